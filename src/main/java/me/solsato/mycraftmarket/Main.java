@@ -94,7 +94,7 @@ public class Main extends JavaPlugin {
 				ResultSet dupeplayer = null;
 				
 				try {
-					c = MySQL.openConnection();
+					Connection c = MySQL.openConnection();
 
 					statement = c.createStatement();
 					statement1 = c.createStatement();
