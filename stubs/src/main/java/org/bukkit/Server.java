@@ -31,7 +31,7 @@ public class Server {
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final Map<String, PluginCommand> commands = new HashMap<>();
 	private final Map<String, Player> players = new ConcurrentHashMap<>();
-	private final Set<String> online = ConcurrentHashMap.newKeySet();
+	private final Set<Player> online = ConcurrentHashMap.newKeySet();
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final CommandSender console = new CommandSender("CONSOLE");
 
@@ -76,11 +76,8 @@ public class Server {
 	public void console(String line) {
 		String[] words = line.split(" ", 3);
 		switch (words[0]) {
-		case "join" -> {
-			player(words[1]);
-			online.add(words[1].toLowerCase());
-		}
-		case "quit" -> online.remove(words[1].toLowerCase());
+		case "join" -> online.add(player(words[1]));
+		case "quit" -> online.remove(player(words[1]));
 		case "grant" -> player(words[1]).permissions.add(words[2]);
 		case "as" -> dispatchCommand(player(words[1]), words[2]);
 		default -> dispatchCommand(console, line);
@@ -99,7 +96,8 @@ public class Server {
 	}
 
 	public Player getPlayerExact(String name) {
-		return online.contains(name.toLowerCase()) ? players.get(name.toLowerCase()) : null;
+		Player player = players.get(name.toLowerCase());
+		return player != null && online.contains(player) ? player : null;
 	}
 
 	public PluginCommand getPluginCommand(String name) {
