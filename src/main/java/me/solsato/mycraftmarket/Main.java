@@ -91,7 +91,7 @@ public class Main extends JavaPlugin {
 				Statement statement1 = null;
 				PreparedStatement statement2 = null;
 
-				ResultSet dupeplayer = null;
+				ResultSet purchases = null;
 				
 				try {
 					Connection c = MySQL.openConnection();
@@ -100,13 +100,13 @@ public class Main extends JavaPlugin {
 					statement1 = c.createStatement();
 					statement2 = c.prepareStatement("SELECT * FROM mcm_items WHERE name = ?;");
 
-					dupeplayer = statement
+					purchases = statement
 							.executeQuery("SELECT * FROM mcm_purchase;");
-					while (dupeplayer.next()) {
+					while (purchases.next()) {
 
-						String user = dupeplayer.getString("username");
-						String item = dupeplayer.getString("item");
-						int id = dupeplayer.getInt("id");
+						String user = purchases.getString("username");
+						String item = purchases.getString("item");
+						int id = purchases.getInt("id");
 						// Only players online under that exact name are served. Rows for anyone
 						// else stay queued for a later poll.
 						Player player = user == null ? null : Bukkit.getPlayerExact(user);
