@@ -42,16 +42,11 @@ public class Main extends JavaPlugin {
 			// Default MySQL keys are written only when config.yml is absent. An existing file is
 			// never changed here.
 			if (!file.exists()) {
-				String host = "localhost";
-				getConfig().set("MySQL.Host", host);
-				String port = "3306";
-				getConfig().set("MySQL.Port", port);
-				String db = "";
-				getConfig().set("MySQL.Database", db);
-				String un = "";
-				getConfig().set("MySQL.UserName", un);
-				String pw = "";
-				getConfig().set("MySQL.Password", pw);
+				getConfig().set("MySQL.Host", "localhost");
+				getConfig().set("MySQL.Port", "3306");
+				getConfig().set("MySQL.Database", "");
+				getConfig().set("MySQL.UserName", "");
+				getConfig().set("MySQL.Password", "");
 				saveConfig();
 
 			}
