@@ -199,8 +199,7 @@ public class MCM implements CommandExecutor {
 
 							try {
 								plugin.c = plugin.MySQL.openConnection();
-								PreparedStatement ps;
-								ps = plugin.c
+								PreparedStatement ps = plugin.c
 										.prepareStatement("INSERT INTO `mcm_items`(`name`, `img_name`,`description`,`cost`,`commands`) VALUES (?, ?, ?, ?, ?);");
 
 								ps.setString(1, newmcm.get(sender));
@@ -258,8 +257,7 @@ public class MCM implements CommandExecutor {
 						} else {
 							try {
 								plugin.c = plugin.MySQL.openConnection();
-								PreparedStatement statement1 = null;
-								statement1 = plugin.c.prepareStatement("DELETE FROM mcm_items where name = ?");
+								PreparedStatement statement1 = plugin.c.prepareStatement("DELETE FROM mcm_items where name = ?");
 								StringBuilder sb = new StringBuilder();
 								for (int i = 1; i < args.length; i++) {
 									sb.append(args[i]).append(" ");
