@@ -76,9 +76,10 @@ public class Main extends JavaPlugin {
 
 	public void check() {
 		BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
-		// Runs off the main thread. The first run is immediate and later runs come every 200
-		// ticks, which is 10 seconds at 20 ticks per second.
-		scheduler.runTaskTimerAsynchronously(this, new Runnable() {
+		// Runs on the main thread, where players may be looked up and commands dispatched. The
+		// first run is immediate and later runs come every 200 ticks, which is 10 seconds at 20
+		// ticks per second.
+		scheduler.runTaskTimer(this, new Runnable() {
 
 			@Override
 			public void run() {

@@ -9,10 +9,14 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
@@ -24,15 +28,22 @@ import org.yaml.snakeyaml.Yaml;
 /**
  * Stand-in for a Minecraft server that hosts Bukkit plug-ins, no game in it. Started in a folder
  * that holds plugins/, it loads each jar there, then reads console lines: join, quit, grant, as,
- * stop, or a command line of the console.
+ * stop, or a command line of the console. As in Bukkit, the console's lines, onEnable and the
+ * scheduler's tasks run on one main thread, and commands are dispatched there alone.
  */
 public class Server {
 	private final File pluginsFolder;
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final Map<String, PluginCommand> commands = new HashMap<>();
-	private final Map<String, Player> players = new ConcurrentHashMap<>();
-	private final Set<Player> online = ConcurrentHashMap.newKeySet();
-	private final BukkitScheduler scheduler = new BukkitScheduler();
+	private final Map<String, Player> players = new HashMap<>();
+	private final Set<Player> online = new HashSet<>();
+	private Thread mainThread;
+	private final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(task -> {
+		mainThread = new Thread(task, "Server thread");
+		mainThread.setDaemon(true);
+		return mainThread;
+	});
+	private final BukkitScheduler scheduler = new BukkitScheduler(main);
 	private final CommandSender console = new CommandSender("CONSOLE");
 
 	public Server(File folder) {
@@ -54,7 +65,7 @@ public class Server {
 
 	/**
 	 * Loads a plug-in from a jar or a classes folder as Bukkit does: plugin.yml, then the main class
-	 * through the plug-in's own class loader, its commands, onEnable, and last its tasks.
+	 * through the plug-in's own class loader, its commands, and onEnable on the main thread.
 	 */
 	@SuppressWarnings("unchecked")
 	public void load(File source) throws Exception {
@@ -69,18 +80,27 @@ public class Server {
 			commands.put(name.toLowerCase(), new PluginCommand(name));
 		}
 		plugins.add(plugin);
-		plugin.onEnable();
-		scheduler.startTasks();
+		onMain(plugin::onEnable);
 	}
 
 	public void console(String line) {
-		String[] words = line.split(" ", 3);
-		switch (words[0]) {
-		case "join" -> online.add(player(words[1]));
-		case "quit" -> online.remove(player(words[1]));
-		case "grant" -> player(words[1]).permissions.add(words[2]);
-		case "as" -> dispatchCommand(player(words[1]), words[2]);
-		default -> dispatchCommand(console, line);
+		onMain(() -> {
+			String[] words = line.split(" ", 3);
+			switch (words[0]) {
+			case "join" -> online.add(player(words[1]));
+			case "quit" -> online.remove(player(words[1]));
+			case "grant" -> player(words[1]).permissions.add(words[2]);
+			case "as" -> dispatchCommand(player(words[1]), words[2]);
+			default -> dispatchCommand(console, line);
+			}
+		});
+	}
+
+	private void onMain(Runnable work) {
+		try {
+			main.submit(work).get();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -90,9 +110,10 @@ public class Server {
 
 	public void stop() throws InterruptedException {
 		for (JavaPlugin plugin : plugins) {
-			plugin.onDisable();
+			onMain(plugin::onDisable);
 		}
-		scheduler.cancelTasks();
+		main.shutdownNow();
+		main.awaitTermination(1, TimeUnit.MINUTES);
 	}
 
 	public Player getPlayerExact(String name) {
@@ -117,6 +138,9 @@ public class Server {
 	 * is printed with its sender.
 	 */
 	public boolean dispatchCommand(CommandSender sender, String line) {
+		if (Thread.currentThread() != mainThread) {
+			throw new IllegalStateException("Command dispatched off the main thread: " + line);
+		}
 		String[] words = line.split(" ");
 		PluginCommand command = getPluginCommand(words[0]);
 		if (command == null) {
