@@ -89,8 +89,7 @@ public class Main extends JavaPlugin {
 
 				ResultSet purchases = null;
 				
-				try {
-					Connection c = MySQL.openConnection();
+				try (Connection c = MySQL.openConnection()) {
 
 					statement = c.createStatement();
 					statement1 = c.createStatement();
@@ -131,7 +130,6 @@ public class Main extends JavaPlugin {
 						}
 
 					}
-					c.close();
 
 				} catch (SQLException | ClassNotFoundException e) {
 					e.printStackTrace();

@@ -36,14 +36,14 @@ public class MCM implements CommandExecutor {
 	public HashMap<CommandSender, String> commands = new HashMap<CommandSender, String>();
 
 	/**
-	 * Empties the maps for every sender, not just the caller.
+	 * Empties the maps for this sender alone, so other senders keep their pending items.
 	 */
-	public void clear() {
-		newmcm.clear();
-		imgurl.clear();
-		desc.clear();
-		cost.clear();
-		commands.clear();
+	public void clear(CommandSender sender) {
+		newmcm.remove(sender);
+		imgurl.remove(sender);
+		desc.remove(sender);
+		cost.remove(sender);
+		commands.remove(sender);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class MCM implements CommandExecutor {
 							sender.sendMessage("You must type a name /mcm new <Name of your item>");
 
 						} else {
-							clear();
+							clear(sender);
 							StringBuilder sb = new StringBuilder();
 							// The words after the subcommand are joined with single spaces, so
 							// "/mcm new Diamond Sword" stores "Diamond Sword".
@@ -208,6 +208,7 @@ public class MCM implements CommandExecutor {
 								ps.setString(4, cost.get(sender));
 								ps.setString(5, commands.get(sender));
 								ps.executeUpdate();
+								plugin.c.close();
 								sender.sendMessage("§7§l================"
 										+ plugin.name + "§7§l================");
 								sender.sendMessage("Your item has been added to your website.");
@@ -217,7 +218,7 @@ public class MCM implements CommandExecutor {
 							}
 							// Runs whether or not the insert succeeded, so after a failure the
 							// item must be started again with /mcm new.
-							clear();
+							clear(sender);
 
 						} else {
 							sender.sendMessage("§7§l================"
@@ -241,6 +242,7 @@ public class MCM implements CommandExecutor {
 								String icost = items.getString("cost");
 								sender.sendMessage("Name: " + name + " || Cost: " + icost);
 							}
+							plugin.c.close();
 						} catch (SQLException | ClassNotFoundException e) {
 							e.printStackTrace();
 						}
